@@ -89,6 +89,7 @@ public class Utils {
     private static Dialog show(Activity activity, int layout, DialogInterface.OnDismissListener onDismissListener, int width, int height) {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(layout);
         dialog.getWindow().setLayout(width, height);
         dialog.setOnDismissListener(onDismissListener);
