@@ -55,11 +55,15 @@ public class TextSticker extends DrawableSticker {
     public void resizeText() {
         for (float size = getHeight(); size >= 1; size--) {
             textPaint.setTextSize(size);
-            layout = new StaticLayout(text, textPaint, getWidth(), alignment, 1f, 0f, false);
+            layout = makeLayout();
             if (layout.getHeight() <= getHeight() && widestWord() <= getWidth()) {
                 return;
             }
         }
+    }
+
+    private StaticLayout makeLayout() {
+        return new StaticLayout(text, textPaint, getWidth(), alignment, 1f, 0f, false);
     }
 
     private float widestWord() {
@@ -74,7 +78,7 @@ public class TextSticker extends DrawableSticker {
     protected void drawContent(Canvas canvas) {
         super.drawContent(canvas);
         if (layout == null) {
-            layout = new StaticLayout(text, textPaint, getWidth(), alignment, 1f, 0f, false);
+            layout = makeLayout();
         }
         canvas.translate(0, (getHeight() - layout.getHeight()) / 2f);
         layout.draw(canvas);
