@@ -51,6 +51,7 @@ import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -230,13 +231,12 @@ public class MainActivity extends Activity {
                         // imageDialogVisible blocks a second dialog; the dismiss listener resets
                         // it.
                         if (!imageDialogVisible) {
-                            // The path is named by the current millis and assigned before the
-                            // dialog opens, so a capture result can be written there; picking from
-                            // the gallery replaces it later.
-                            beforeImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
+                            // The capture path is named by the current millis before the dialog
+                            // opens; the slot's path takes it, or the gallery's, only once a
+                            // result arrives.
+                            imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                                     System.currentTimeMillis() + ".jpeg";
-                            imagePath = beforeImagePath;
-                            Utils.showImageSelectionDialog(MainActivity.this, beforeImagePath, new DialogInterface.OnDismissListener() {
+                            Utils.showImageSelectionDialog(MainActivity.this, imagePath, new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     imageDialogVisible = false;
@@ -259,10 +259,9 @@ public class MainActivity extends Activity {
                     img_selected = img_pic1;
                     view_selected = findViewById(R.id.select_image1);
                     if (!imageDialogVisible) {
-                        beforeImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
+                        imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                                 System.currentTimeMillis() + ".jpeg";
-                        imagePath = beforeImagePath;
-                        Utils.showImageSelectionDialog(MainActivity.this, beforeImagePath, new DialogInterface.OnDismissListener() {
+                        Utils.showImageSelectionDialog(MainActivity.this, imagePath, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 imageDialogVisible = false;
@@ -285,10 +284,9 @@ public class MainActivity extends Activity {
                         img_selected = img_pic2;
                         view_selected = findViewById(R.id.select_image2);
                         if (!imageDialogVisible){
-                            afterImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
+                            imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                                     System.currentTimeMillis() + ".jpeg";
-                            imagePath = afterImagePath;
-                            Utils.showImageSelectionDialog(MainActivity.this, afterImagePath, new DialogInterface.OnDismissListener() {
+                            Utils.showImageSelectionDialog(MainActivity.this, imagePath, new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     imageDialogVisible = false;
@@ -307,9 +305,8 @@ public class MainActivity extends Activity {
                     img_selected = img_pic2;
                     view_selected = findViewById(R.id.select_image2);
                     if (!imageDialogVisible){
-                        afterImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpeg";
-                        imagePath = afterImagePath;
-                        Utils.showImageSelectionDialog(MainActivity.this, afterImagePath, new DialogInterface.OnDismissListener() {
+                        imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpeg";
+                        Utils.showImageSelectionDialog(MainActivity.this, imagePath, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 imageDialogVisible = false;
@@ -332,10 +329,9 @@ public class MainActivity extends Activity {
                         img_selected = img_pic1;
                         view_selected = findViewById(R.id.select_image1);
                         if (!imageDialogVisible) {
-                            beforeImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
+                            imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                                     System.currentTimeMillis() + ".jpeg";
-                            imagePath = beforeImagePath;
-                            Utils.showImageSelectionDialog(MainActivity.this, beforeImagePath, new DialogInterface.OnDismissListener() {
+                            Utils.showImageSelectionDialog(MainActivity.this, imagePath, new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     imageDialogVisible = false;
@@ -354,10 +350,9 @@ public class MainActivity extends Activity {
                     img_selected = img_pic1;
                     view_selected = findViewById(R.id.select_image1);
                     if (!imageDialogVisible) {
-                        beforeImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
+                        imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                                 System.currentTimeMillis() + ".jpeg";
-                        imagePath = beforeImagePath;
-                        Utils.showImageSelectionDialog(MainActivity.this, beforeImagePath, new DialogInterface.OnDismissListener() {
+                        Utils.showImageSelectionDialog(MainActivity.this, imagePath, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 imageDialogVisible = false;
@@ -380,10 +375,9 @@ public class MainActivity extends Activity {
                         img_selected = img_pic2;
                         view_selected = findViewById(R.id.select_image2);
                         if (!imageDialogVisible){
-                            afterImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
+                            imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                                     System.currentTimeMillis() + ".jpeg";
-                            imagePath = afterImagePath;
-                            Utils.showImageSelectionDialog(MainActivity.this, afterImagePath, new DialogInterface.OnDismissListener() {
+                            Utils.showImageSelectionDialog(MainActivity.this, imagePath, new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     imageDialogVisible = false;
@@ -402,9 +396,8 @@ public class MainActivity extends Activity {
                     img_selected = img_pic2;
                     view_selected = findViewById(R.id.select_image2);
                     if (!imageDialogVisible){
-                        afterImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpeg";
-                        imagePath = afterImagePath;
-                        Utils.showImageSelectionDialog(MainActivity.this, afterImagePath, new DialogInterface.OnDismissListener() {
+                        imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpeg";
+                        Utils.showImageSelectionDialog(MainActivity.this, imagePath, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 imageDialogVisible = false;
@@ -880,6 +873,7 @@ public class MainActivity extends Activity {
 
         private File file;
         SweetAlertDialog pDialog;
+        private Bitmap bitmap;
 
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -892,12 +886,19 @@ public class MainActivity extends Activity {
                 wallpaperDirectory.mkdirs();
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
-                // The view is drawn on the background thread; the sticker icons were hidden
-                // beforehand so they do not show in the output.
-                getBitmapFromView(frame_main).compress(Bitmap.CompressFormat.PNG,100,fos);
-                fos.close();
+                // The view was drawn on the UI thread, without the sticker icons; only the
+                // compression runs here, and a write that fails is reported, not previewed.
+                try {
+                    if(!bitmap.compress(Bitmap.CompressFormat.PNG,100,fos)){
+                        throw new IOException("PNG not written");
+                    }
+                } finally {
+                    fos.close();
+                }
             }catch (Exception e){
                 e.printStackTrace();
+                file.delete();
+                return e;
             }
             return null;
         }
@@ -905,9 +906,10 @@ public class MainActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Icons are hidden before rendering and are not restored afterwards.
+            // Icons are hidden while the frame is rendered and shown again once the save ends.
             stickerView.showIcons = false;
             stickerView.invalidate();
+            bitmap = getBitmapFromView(frame_main);
 
             pDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -922,20 +924,25 @@ public class MainActivity extends Activity {
             pDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-            pDialog.show();
-            // The show listener is set after show() is called, so whether it fires depends on the
-            // dialog's timing.
             pDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     pDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 }
             });
+            pDialog.show();
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            stickerView.showIcons = true;
+            stickerView.invalidate();
+            if(o!=null){
+                pDialog.dismiss();
+                Toast.makeText(getApplicationContext(),"Image not saved",Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The media scan makes the new PNG visible to gallery apps; its callback only logs.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -946,7 +953,6 @@ public class MainActivity extends Activity {
                     });
             pDialog.dismiss();
             Intent previewIntent = new Intent(MainActivity.this,PreviewActivity.class);
-            // The preview receives the absolute path even if writing the file failed.
             previewIntent.putExtra("imagePath",file.getAbsolutePath());
             startActivity(previewIntent);
         }

@@ -164,11 +164,6 @@ public class TextActivity extends Activity {
 
                                 try {
 
-                                    // This is written on the background thread before the bitmap
-                                    // loads. If the load fails, shaderPath still names the texture
-                                    // even though the shader was never applied.
-                                    shaderPath = textures[pos];
-
                                     /**
                                      * Fetching bitmap
                                      */
@@ -201,6 +196,9 @@ public class TextActivity extends Activity {
                                             // the plain colour.
                                             txt_entered_text.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                                             txt_entered_text.getPaint().setShader(new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+                                            // Named with the shader it applies, so a failed load
+                                            // or a colour chosen meanwhile keeps the two in step.
+                                            shaderPath = textures[pos];
                                         }
                                     });
 
@@ -510,14 +508,14 @@ public class TextActivity extends Activity {
                         e.printStackTrace();
                     }
 
-                    fontDialog.show();
-
                     fontDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
                             fontDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         }
                     });
+
+                    fontDialog.show();
                 }
             }
         });

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.xiaopo.flying.sticker.StickerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,12 +33,16 @@ public class SaveTest extends AppHarness {
     private static final int GREEN = 0xFF00C000;
     private static final int FRAME = 0xFF1565C0;
 
-    @Test
-    public void theFramedPhotosAreSavedAsAPngAndPreviewed() throws Exception {
+    private void launchWithBothPhotos() throws Exception {
         launch();
         grantStorage();
         choose(R.id.btn_pic1, R.id.img_pic1, ORANGE);
         choose(R.id.btn_pic2, R.id.img_pic2, GREEN);
+    }
+
+    @Test
+    public void theFramedPhotosAreSavedAsAPngAndPreviewed() throws Exception {
+        launchWithBothPhotos();
 
         main.findViewById(R.id.img_done).performClick();
         SweetAlertDialog saving = (SweetAlertDialog) ShadowDialog.getLatestDialog();
@@ -59,6 +64,8 @@ public class SaveTest extends AppHarness {
         assertTrue(near(FRAME, saved.getPixel(2, 2), 4));
         assertTrue(near(FRAME, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), 4));
 
+        assertTrue("sticker handles are back after saving", main.<StickerView>findViewById(R.id.sticker_view).showIcons);
+
         PreviewActivity previewActivity = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
         ImageView img_preview = previewActivity.findViewById(R.id.img_preview);
         waitFor(() -> img_preview.getDrawable() instanceof BitmapDrawable);
@@ -71,13 +78,38 @@ public class SaveTest extends AppHarness {
     public void savingWaitsForBothPhotos() throws Exception {
         launch();
         grantStorage();
+        // selection dialogs opened and closed without a choice leave the slots empty
+        main.findViewById(R.id.btn_pic1).performClick();
+        main.onBackPressed();
+        idle();
+        main.findViewById(R.id.btn_pic2).performClick();
+        main.onBackPressed();
+        idle();
         main.findViewById(R.id.img_done).performClick();
         assertEquals("Select Before Image", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         choose(R.id.btn_pic1, R.id.img_pic1, ORANGE);
+        main.findViewById(R.id.btn_pic2).performClick();
+        main.onBackPressed();
+        idle();
         main.findViewById(R.id.img_done).performClick();
         assertEquals("Select After Image", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+    }
+
+    @Test
+    public void aFailedWriteOpensNoPreview() throws Exception {
+        launchWithBothPhotos();
+        // a plain file where the app's folder belongs: the folder can't be made
+        File folder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
+        assertTrue(folder.createNewFile());
+        shadowOf(main).clearNextStartedActivities();
+
+        main.findViewById(R.id.img_done).performClick();
+        SweetAlertDialog saving = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing());
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
