@@ -416,7 +416,7 @@ public class TextActivity extends Activity {
                     /**
                      * Display color dialog
                      */
-                    Utils.showColorDialog(TextActivity.this, new DHANVINE_NAVIGATION_BAR_ColorSelected() {
+                    Utils.showColorDialog(TextActivity.this, new ColorSelected() {
                         @Override
                         public void colorSelected(int color) {
 

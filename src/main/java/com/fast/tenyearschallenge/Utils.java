@@ -58,7 +58,7 @@ public class Utils {
      * Shows a grid of colour swatches; a tap hands its colour to colorSelected and closes the
      * dialog.
      */
-    public static void showColorDialog(Activity activity, final DHANVINE_NAVIGATION_BAR_ColorSelected colorSelected, DialogInterface.OnDismissListener onDismissListener) {
+    public static void showColorDialog(Activity activity, final ColorSelected colorSelected, DialogInterface.OnDismissListener onDismissListener) {
         int[] colors = activity.getResources().getIntArray(R.array.text_colors);
         int size = activity.getResources().getDisplayMetrics().widthPixels / 5;
         final Dialog colorDialog = show(activity, R.layout.dialog_colors, onDismissListener,
