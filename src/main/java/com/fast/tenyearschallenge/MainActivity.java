@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
     private String beforeImagePath;
     private String afterImagePath;
     private String imagePath;
-    private int pic12 = -1;
+    private int selectedPic = -1;
     private ImageView img_selected;
     private View view_selected;
     private boolean imageDialogVisible = false;
@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
 
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        pic12 = 0;
+                        selectedPic = 0;
                         img_selected = img_pic1;
                         view_selected = findViewById(R.id.select_image1);
                         // imageDialogVisible blocks a second dialog; the dismiss listener resets
@@ -248,14 +248,14 @@ public class MainActivity extends Activity {
                         }
                     } else {
                         // The target slot is remembered even though permission is still pending,
-                        // but pic12 is left unchanged here.
+                        // but selectedPic is left unchanged here.
                         img_selected = img_pic1;
                         view_selected = findViewById(R.id.select_image1);
                         // Only ask for these permissions on runtime when running Android 6.0 or higher
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     }
                 } else {
-                    pic12 = 0;
+                    selectedPic = 0;
                     img_selected = img_pic1;
                     view_selected = findViewById(R.id.select_image1);
                     if (!imageDialogVisible) {
@@ -280,7 +280,7 @@ public class MainActivity extends Activity {
 
                     if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) {
-                        pic12 = 1;
+                        selectedPic = 1;
                         img_selected = img_pic2;
                         view_selected = findViewById(R.id.select_image2);
                         if (!imageDialogVisible){
@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     }
                 }else{
-                    pic12 = 1;
+                    selectedPic = 1;
                     img_selected = img_pic2;
                     view_selected = findViewById(R.id.select_image2);
                     if (!imageDialogVisible){
@@ -325,7 +325,7 @@ public class MainActivity extends Activity {
 
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        pic12 = 0;
+                        selectedPic = 0;
                         img_selected = img_pic1;
                         view_selected = findViewById(R.id.select_image1);
                         if (!imageDialogVisible) {
@@ -346,7 +346,7 @@ public class MainActivity extends Activity {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     }
                 } else {
-                    pic12 = 0;
+                    selectedPic = 0;
                     img_selected = img_pic1;
                     view_selected = findViewById(R.id.select_image1);
                     if (!imageDialogVisible) {
@@ -371,7 +371,7 @@ public class MainActivity extends Activity {
 
                     if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) {
-                        pic12 = 1;
+                        selectedPic = 1;
                         img_selected = img_pic2;
                         view_selected = findViewById(R.id.select_image2);
                         if (!imageDialogVisible){
@@ -392,7 +392,7 @@ public class MainActivity extends Activity {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     }
                 }else{
-                    pic12 = 1;
+                    selectedPic = 1;
                     img_selected = img_pic2;
                     view_selected = findViewById(R.id.select_image2);
                     if (!imageDialogVisible){
@@ -488,12 +488,12 @@ public class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 100 is also used for the runtime permission request; this branch handles a
-        // picked image, whose real path replaces the generated path for the slot chosen by pic12.
+        // picked image, whose real path replaces the generated path for the slot chosen by selectedPic.
         if (requestCode == 100 && resultCode==Activity.RESULT_OK) {
             imagePath = RealPathUtil.getRealPathFromURI(getApplicationContext(),data.getData());
-            // pic12 is 0 for the before image and 1 for the after image; while it is still -1,
+            // selectedPic is 0 for the before image and 1 for the after image; while it is still -1,
             // neither path is updated.
-            switch (pic12){
+            switch (selectedPic){
                 case 0:
                     beforeImagePath = String.valueOf(imagePath);
                     break;
@@ -507,7 +507,7 @@ public class MainActivity extends Activity {
             view_selected.setVisibility(View.INVISIBLE);
         } else if(requestCode == 101 && resultCode==Activity.RESULT_OK){
             Glide.with(getApplicationContext()).load(new File(imagePath)).into(img_selected);
-            switch (pic12){
+            switch (selectedPic){
                 case 0:
                     beforeImagePath = String.valueOf(imagePath);
                     break;
@@ -592,14 +592,14 @@ public class MainActivity extends Activity {
             BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.mipmap.icon_resize),
                     BitmapStickerIcon.RIGHT_BOTOM);
             zoomIcon.setIconEvent(new ZoomIconEvent());
-            BitmapStickerIcon flipInconV = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.mipmap.icon_flip),
+            BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.mipmap.icon_flip),
                     BitmapStickerIcon.RIGHT_TOP);
-            flipInconV.setIconEvent(new FlipHorizontallyEvent());
+            flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
             final List<BitmapStickerIcon> icons = new ArrayList<>();
             icons.add(deleteIcon);
             icons.add(zoomIcon);
-            icons.add(flipInconV);
+            icons.add(flipIcon);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -755,14 +755,14 @@ public class MainActivity extends Activity {
             BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(MainActivity.this, R.mipmap.icon_resize),
                     BitmapStickerIcon.RIGHT_BOTOM);
             zoomIcon.setIconEvent(new ZoomIconEvent());
-            BitmapStickerIcon flipInconV = new BitmapStickerIcon(ContextCompat.getDrawable(MainActivity.this, R.mipmap.icon_flip),
+            BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(MainActivity.this, R.mipmap.icon_flip),
                     BitmapStickerIcon.RIGHT_TOP);
-            flipInconV.setIconEvent(new FlipHorizontallyEvent());
+            flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
             final List<BitmapStickerIcon> icons = new ArrayList<>();
             icons.add(deleteIcon);
             icons.add(zoomIcon);
-            icons.add(flipInconV);
+            icons.add(flipIcon);
 
             // stickerView is touched only on the UI thread, even though the icons are built in the
             // background.
@@ -877,13 +877,13 @@ public class MainActivity extends Activity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
+            File imageDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                     getResources().getString(R.string.app_name));
             // The file name uses the current millis, so two saves in the same millisecond would
             // collide.
-            file = new File(wallpaperDirectory,System.currentTimeMillis()+".png");
+            file = new File(imageDirectory,System.currentTimeMillis()+".png");
             try{
-                wallpaperDirectory.mkdirs();
+                imageDirectory.mkdirs();
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
                 // The view was drawn on the UI thread, without the sticker icons; only the

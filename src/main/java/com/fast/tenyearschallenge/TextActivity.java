@@ -128,7 +128,7 @@ public class TextActivity extends Activity {
                 // The view is inflated with a null parent, so the layout params are set explicitly
                 // below. Without them the cell would lose the layout's root params.
                 View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_textures, null);
-                ImageView img_tick = view.findViewById(R.id.img_texture);
+                ImageView img_texture = view.findViewById(R.id.img_texture);
 
                 /**
                  * Setting parameters to render it properly
@@ -146,13 +146,13 @@ public class TextActivity extends Activity {
                 /**
                  * Fetching the image
                  */
-                Glide.with(getApplicationContext()).load("file:///android_asset/" + textures[i]).apply(requestOptions).into(img_tick);
+                Glide.with(getApplicationContext()).load("file:///android_asset/" + textures[i]).apply(requestOptions).into(img_texture);
 
                 // This copy is final so the click handler can use the loop index. Child j of
                 // linear_textures matches textures[j] only because views are added in the same
                 // order as the array.
                 final int pos = i;
-                img_tick.setOnClickListener(new View.OnClickListener() {
+                img_texture.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -596,11 +596,11 @@ public class TextActivity extends Activity {
             // Outside-touch test: the dialog's on-screen top-left corner plus its layout width and
             // height form the hit rectangle. Returning false drops the event, so the activity
             // never receives touches while a dialog is open.
-            final int[] currentX = new int[2];
-            Utils.dialog.getWindow().getDecorView().getLocationOnScreen(currentX);
+            final int[] location = new int[2];
+            Utils.dialog.getWindow().getDecorView().getLocationOnScreen(location);
 
-            int topCornerX = currentX[0];
-            int topCornerY = currentX[1];
+            int topCornerX = location[0];
+            int topCornerY = location[1];
 
             // Raw screen coordinates are used here because the dialog position comes from
             // getLocationOnScreen.
@@ -614,11 +614,11 @@ public class TextActivity extends Activity {
          * We need to close the text dialog when user touches outside it
          */
         else if (textDialog != null && textDialog.isShowing()) {
-            final int[] currentX = new int[2];
-            textDialog.getWindow().getDecorView().getLocationOnScreen(currentX);
+            final int[] location = new int[2];
+            textDialog.getWindow().getDecorView().getLocationOnScreen(location);
 
-            int topCornerX = currentX[0];
-            int topCornerY = currentX[1];
+            int topCornerX = location[0];
+            int topCornerY = location[1];
 
             if (ev.getRawX() < topCornerX || ev.getRawY() < topCornerY || ev.getRawX() > topCornerX + textDialog.getWindow().getDecorView().getLayoutParams().width || ev.getRawY() > topCornerY + textDialog.getWindow().getDecorView().getLayoutParams().height) {
                 textDialog.dismiss();
@@ -630,11 +630,11 @@ public class TextActivity extends Activity {
          * We need to close font dialog when user touches outside the dialog
          */
         else if (fontDialog != null && fontDialog.isShowing()) {
-            final int[] currentX = new int[2];
-            fontDialog.getWindow().getDecorView().getLocationOnScreen(currentX);
+            final int[] location = new int[2];
+            fontDialog.getWindow().getDecorView().getLocationOnScreen(location);
 
-            int topCornerX = currentX[0];
-            int topCornerY = currentX[1];
+            int topCornerX = location[0];
+            int topCornerY = location[1];
 
             if (ev.getRawX() < topCornerX || ev.getRawY() < topCornerY || ev.getRawX() > topCornerX + fontDialog.getWindow().getDecorView().getLayoutParams().width || ev.getRawY() > topCornerY + fontDialog.getWindow().getDecorView().getLayoutParams().height) {
                 fontDialog.dismiss();
