@@ -1,6 +1,7 @@
 package com.fast.tenyearschallenge;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -42,7 +43,7 @@ public class FontAdapter extends BaseAdapter {
         txt_font.setGravity(Gravity.CENTER);
         txt_font.setPadding(0, 24, 0, 24);
         txt_font.setTextSize(24);
-        txt_font.setTextColor(0xFF000000);
+        txt_font.setTextColor(Color.BLACK);
         txt_font.setText("Abc");
         txt_font.setTypeface(Typeface.createFromAsset(context.getAssets(), fonts[position]));
         return txt_font;

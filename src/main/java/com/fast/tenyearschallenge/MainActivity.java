@@ -126,8 +126,8 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 // Both the before and after paths must be non-blank before saving; the before
                 // image is checked first, so its message takes priority.
-                if(beforeImagePath!=null && String.valueOf(beforeImagePath).trim().length()>0){
-                    if(afterImagePath!=null && String.valueOf(afterImagePath).trim().length()>0){
+                if(beforeImagePath!=null && beforeImagePath.trim().length()>0){
+                    if(afterImagePath!=null && afterImagePath.trim().length()>0){
                         new SaveImage().execute();
                     }else{
                         Toast.makeText(getApplicationContext(),"Select After Image",Toast.LENGTH_SHORT).show();
@@ -548,9 +548,6 @@ public class MainActivity extends Activity {
                         // full width and half height; otherwise each half is half width and full
                         // height. For a 1000x800 frame, portrait gives 1000x400 halves and
                         // landscape gives 500x800.
-                        Point point = new Point(data.getBooleanExtra("portrait",false)?bitmap.getWidth(): bitmap.getWidth()/2,
-                                data.getBooleanExtra("portrait",false)?bitmap.getHeight()/2:bitmap.getHeight());
-
                         // This creates a throwaway half-size bitmap only to log its width.
                         Log.d("halfbitmap size",String.valueOf(Bitmap.createBitmap(bitmap,0,0,data.getBooleanExtra("portrait",false)?bitmap.getWidth(): bitmap.getWidth()/2,
                                 data.getBooleanExtra("portrait",false)?bitmap.getHeight()/2:bitmap.getHeight()).getWidth()));

@@ -57,7 +57,7 @@ public class TextActivity extends Activity {
      */
     private String textures[];
 
-    private int textColor = 0xFF000000;
+    private int textColor = Color.BLACK;
 
     /**
      * variable to store font name
@@ -275,9 +275,8 @@ public class TextActivity extends Activity {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // String.valueOf never returns null, so the real check is the trimmed length. Text
-                // made only of whitespace is rejected.
-                if (String.valueOf(edt_text.getText()) != null && String.valueOf(edt_text.getText().toString()).trim().length() > 0) {
+                // Text made only of whitespace is rejected.
+                if (edt_text.getText().toString().trim().length() > 0) {
 
                     // Once this is false, cancelling the text dialog later only closes the dialog
                     // instead of finishing the activity.
