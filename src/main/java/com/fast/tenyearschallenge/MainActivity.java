@@ -874,8 +874,7 @@ public class MainActivity extends Activity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            File imageDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
-                    getResources().getString(R.string.app_name));
+            File imageDirectory = new File(imageFolder);
             // The file name uses the current millis, so two saves in the same millisecond would
             // collide.
             file = new File(imageDirectory,System.currentTimeMillis()+".png");
